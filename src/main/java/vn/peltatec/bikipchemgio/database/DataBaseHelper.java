@@ -1,0 +1,144 @@
+package vn.peltatec.bikipchemgio.database;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import vn.cytatro.infree.config.ExtMethods;
+
+/**
+ * Manages bikipchemgio.sqlite in the cache directory. The file comes from decoding a packed asset,
+ * not from onCreate or onUpgrade.
+ */
+public class DataBaseHelper extends SQLiteOpenHelper {
+
+    private Context mContext;
+    /**
+     * Given to SQLiteOpenHelper, while copyData stores the text "9" as its own version marker.
+     * Keep both values in step.
+     */
+    private static final int DATABASE_VERSION = 9;
+    private SQLiteDatabase myDataBase;
+    private String sLastVersion = "";
+
+    public DataBaseHelper(Context context) {
+        super(context, "bikipchemgio.sqlite", null, DATABASE_VERSION);
+        this.mContext = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * Decodes assets/data/bikipchemgio.pak, writes the bytes over the database file, then saves
+     * version "9". On an IOException the trace is printed and the version is not saved.
+     */
+    public void copyData(){
+        try {
+            //Check path
+            String rootPath = ExtMethods.getCacheDirectory(mContext);
+
+            AssetManager assetManager = mContext.getAssets();
+
+            InputStream fis = assetManager.open("data/bikipchemgio.pak");
+
+            DataDecoder dataDecoder = new DataDecoder();
+            byte[] byteDBSrc = dataDecoder.decodeData_ChemGio(fis);
+            File location = new File(rootPath + "/bikipchemgio.sqlite");
+            FileOutputStream fos2 = new FileOutputStream(location);
+
+            fos2.write(byteDBSrc);
+            fos2.flush();
+            fos2.close();
+
+            fis.close();
+
+            //Update version
+            ExtMethods.saveTextToSD(mContext, "version", "9");
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true only if the database file exists. As a side effect it loads the stored version
+     * into sLastVersion.
+     */
+    public boolean checkDataBase() {
+        try {
+            String DB_PATH = ExtMethods.getCacheDirectory(mContext);
+            sLastVersion = ExtMethods.loadTextFromSD(mContext, "version");
+
+            String myPath = DB_PATH + "/bikipchemgio.sqlite";
+            File file = new File(myPath);
+
+            if (!file.exists()) {
+                Log.d("Database", "Not found");
+                return false;
+            }
+            Log.d("Database", "Found");
+            return true;
+        } catch (SQLiteException e) {
+        }
+
+        return false;
+    }
+
+    public void db_delete() {
+        String rootPath = ExtMethods.getCacheDirectory(mContext);
+        String dbPath = rootPath + "/bikipchemgio.sqlite";
+        File file = new File(dbPath);
+        if (file.exists()) {
+            file.delete();
+            System.out.println("Delete database file OK.");
+        }
+    }
+
+
+    /*** open database***/
+    public SQLiteDatabase openDatabase() {
+        // Mode 0 is SQLiteDatabase.OPEN_READWRITE. The like button writes through this handle.
+        return openDatabase(0);
+    }
+
+    /**
+     * Opens the file once and caches the handle, so later calls return it whatever mode they pass.
+     * If opening fails, the trace is printed and null is returned, and the next call tries again.
+     */
+    public SQLiteDatabase openDatabase(int mode) {
+        if (myDataBase == null) {
+            try {
+                String rootPath = ExtMethods.getCacheDirectory(mContext);
+                myDataBase = SQLiteDatabase.openDatabase(rootPath + "/bikipchemgio.sqlite", null, mode);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return myDataBase;
+    }
+
+    /**
+     * Closes the handle opened directly here as well as any the base helper holds.
+     */
+    public synchronized void closeDataBase() throws SQLException {
+        if (myDataBase != null) myDataBase.close();
+        super.close();
+    }
+}
