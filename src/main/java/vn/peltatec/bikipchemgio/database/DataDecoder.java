@@ -64,7 +64,7 @@ public class DataDecoder {
                 if (nByteOffset + segment < total) {
                     buffer = new byte[segment];
                 } else {
-                    buffer = new byte[total - segment];
+                    buffer = new byte[length - nByteOffset];
                 }
                 nByteRead = is.read(buffer);
                 nByteOffset += nByteRead;

@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: it lets the app's ad code run and shows no ads. */
+package com.google.android.gms.ads.interstitial;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+}
