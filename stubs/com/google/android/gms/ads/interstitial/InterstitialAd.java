@@ -3,6 +3,7 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -20,6 +21,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        Log.i("InterstitialAd", "shown");
         if (callback != null) {
             callback.onAdDismissedFullScreenContent();
         }
