@@ -1,8 +1,10 @@
 package vn.peltatec.bikipchemgio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +82,25 @@ public class AppRun {
 
     public static SplashActivity startSplash() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /**
+     * Runs the splash against a server of another version, checks its notice and presses one of
+     * its buttons.
+     */
+    public static SplashActivity pressOnNotice(JSONObject data, String mustUpdate, String updateUrl, int button, String label) throws Exception {
+        fresh();
+        JSONObject info = data.getJSONObject("app_info").put("version", "2.5").put("must_update", mustUpdate).put("update_url", updateUrl);
+        serve(data);
+        SplashActivity splash = startSplash();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        assertEquals(info.getString("update_ask"), shadowOf(dialog).getMessage().toString());
+        assertEquals(label, dialog.getButton(button).getText().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return splash;
     }
 
     /** Runs the main looper until done says so or the time is up. */

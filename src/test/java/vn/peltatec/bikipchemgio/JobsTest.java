@@ -21,7 +21,6 @@ import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,16 +217,7 @@ public class JobsTest {
 
     @Test
     public void job13_updateNoticeOpensTheStorePage() throws Exception {
-        JSONObject data = AppRun.data();
-        data.getJSONObject("app_info").put("version", "2.5");
-        AppRun.serve(data);
-        SplashActivity splash = AppRun.startSplash();
-        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(data.getJSONObject("app_info").getString("update_ask"), shadowOf(dialog).getMessage().toString());
-        assertEquals("Cập nhật", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivity splash = AppRun.pressOnNotice(AppRun.data(), "0", "", AlertDialog.BUTTON_POSITIVE, "Cập nhật");
         assertEquals("https://play.google.com/store/apps/details?id=vn.peltatec.bikipchemgio",
                 shadowOf(splash).getNextStartedActivity().getDataString());
         assertTrue(splash.isFinishing());

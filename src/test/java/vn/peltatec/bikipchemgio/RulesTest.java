@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import org.json.JSONArray;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -160,31 +158,16 @@ public class RulesTest {
         assertEquals("3.0", ExtVariables.sVersionOnServer);
     }
 
-    /** Runs the splash against a server of another version and presses one button of its notice. */
-    private SplashActivity pressOnNotice(String mustUpdate, String updateUrl, int button, String label) throws Exception {
-        AppRun.fresh();
-        data.getJSONObject("app_info").put("version", "2.5").put("must_update", mustUpdate).put("update_url", updateUrl);
-        AppRun.serve(data);
-        SplashActivity splash = AppRun.startSplash();
-        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.reset();
-        assertEquals(label, dialog.getButton(button).getText().toString());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return splash;
-    }
-
     @Test
     public void versionNoticeSkipUpdateAndExit() throws Exception {
-        SplashActivity splash = pressOnNotice("0", "", AlertDialog.BUTTON_NEGATIVE, "Bỏ qua");
+        SplashActivity splash = AppRun.pressOnNotice(data, "0", "", AlertDialog.BUTTON_NEGATIVE, "Bỏ qua");
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
-        splash = pressOnNotice("1", "https://example.org/update", AlertDialog.BUTTON_POSITIVE, "Cập nhật");
+        splash = AppRun.pressOnNotice(data, "1", "https://example.org/update", AlertDialog.BUTTON_POSITIVE, "Cập nhật");
         assertEquals("https://example.org/update", shadowOf(splash).getNextStartedActivity().getDataString());
         assertTrue(splash.isFinishing());
 
-        splash = pressOnNotice("1", "", AlertDialog.BUTTON_NEGATIVE, "Thoát");
+        splash = AppRun.pressOnNotice(data, "1", "", AlertDialog.BUTTON_NEGATIVE, "Thoát");
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
     }
