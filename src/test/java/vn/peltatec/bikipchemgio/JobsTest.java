@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -92,8 +93,14 @@ public class JobsTest {
         MainActivity main = AppRun.startMain();
         assertTrue(VariableUtils.arrImageName.containsAll(Arrays.asList("00", "01", "02", "03", "14")));
         ListView list = main.findViewById(R.id.list);
-        ImageView image = list.getAdapter().getView(1, null, list).findViewById(R.id.list_image);
+        View row = list.getAdapter().getView(1, null, list);
+        ImageView image = row.findViewById(R.id.list_image);
         assertEquals(96, image.getDrawable().getIntrinsicWidth());
+        // A recycled row given a category with no image shows that category's text and no picture.
+        VariableUtils.arrImageName.set(VariableUtils.arrImageName.indexOf("14"), "");
+        list.getAdapter().getView(4, row, list);
+        assertEquals("Mục ẩn", AppRun.text(row, R.id.title));
+        assertNull(image.getDrawable());
     }
 
     @Test
@@ -167,6 +174,7 @@ public class JobsTest {
     public void job09_backTwiceWithinThreeSecondsExits() {
         AppRun.database();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SQLiteDatabase db = VariableUtils.dbHelper.openDatabase();
         main.onBackPressed();
         assertEquals(main.getString(R.string.str_press_back), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -175,7 +183,8 @@ public class JobsTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        assertFalse(VariableUtils.dbHelper.openDatabase().isOpen());
+        assertFalse(db.isOpen());
+        assertEquals(9, AppRun.count("SELECT COUNT(*) FROM post"));
     }
 
     @Test

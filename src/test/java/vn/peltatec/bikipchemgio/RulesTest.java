@@ -115,6 +115,15 @@ public class RulesTest {
     @Test
     public void todaysPostsOncePerDayAndOnlyWhenTheServerAgrees() throws Exception {
         AppRun.database();
+        JSONObject post = data.getJSONArray("newposts").getJSONObject(0);
+        String content = post.getString("content");
+        post.put("content", "Dấu ` làm hỏng gói tin");
+        AppRun.serve(data);
+        new ExtHttpGetTodayNewPosts().execute(app);
+        AppRun.until(() -> false, 1000);
+        assertEquals("", ExtMethods.getStringProperty(app, "data_today_ok"));
+        post.put("content", content);
+        AppRun.serve(data);
         new ExtHttpGetTodayNewPosts().execute(app);
         AppRun.until(() -> !ExtMethods.getStringProperty(app, "data_today_ok").isEmpty(), 5000);
         assertEquals(ExtMethods.getTodayString(), ExtMethods.getStringProperty(app, "data_today_ok"));

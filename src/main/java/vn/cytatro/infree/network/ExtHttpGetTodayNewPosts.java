@@ -61,7 +61,6 @@ public class ExtHttpGetTodayNewPosts {
                         // đã có thông tin của ngày hôm nay rồi: không làm gì cả.
                         return;
                     }
-                    ExtMethods.saveStringProperty(objContext, "data_today_ok", data_today);
                     // cập nhật data mới của ngày hôm nay.
                     SQLiteDatabase db = VariableUtils.dbHelper.openDatabase();
                     ContentValues values;
@@ -157,7 +156,8 @@ public class ExtHttpGetTodayNewPosts {
                             }
                         }
                     }
-
+                    // chỉ đánh dấu xong ngày hôm nay khi mọi bước trên đã thành công.
+                    ExtMethods.saveStringProperty(objContext, "data_today_ok", data_today);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 } catch (NullPointerException ne) {

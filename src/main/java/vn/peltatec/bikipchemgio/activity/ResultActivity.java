@@ -114,6 +114,7 @@ public class ResultActivity extends AppCompatActivity implements OnCustomClickLi
 
                 arrContent.add(obj);
             }
+            cursor.close();
         }else{
             SQLiteDatabase database = VariableUtils.dbHelper.openDatabase();
             // The category id is bound as a parameter rather than joined into the SQL text.
@@ -136,6 +137,7 @@ public class ResultActivity extends AppCompatActivity implements OnCustomClickLi
 
                 arrContent.add(obj);
             }
+            cursor.close();
         }
 
         return arrContent;

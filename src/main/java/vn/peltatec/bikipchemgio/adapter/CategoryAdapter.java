@@ -80,15 +80,17 @@ public class CategoryAdapter extends ArrayAdapter {
             int index = VariableUtils.arrImageName.indexOf(sIndex);
             Bitmap bmp = BitmapFactory.decodeByteArray(VariableUtils.arrByte.get(index), 0, VariableUtils.arrByte.get(index).length);
             holder.imvBiKip.setImageBitmap(bmp);
-
-            holder.tvTitle.setText(obj.getTitle());
-            holder.tvDescription.setText(obj.getDescription());
+        } else {
+            holder.imvBiKip.setImageDrawable(null);
         }
+        holder.tvTitle.setText(obj.getTitle());
+        holder.tvDescription.setText(obj.getDescription());
 
         // Category id 0 shows the running like count from VariableUtils.numLiked instead of its
-        // own total, and its new-count label is not touched here.
+        // own total, and no new-count label.
         if (obj.getId() == 0) {
             holder.tvTotalLike.setText("" + VariableUtils.numLiked);
+            holder.tv_totalNew.setVisibility(View.GONE);
         }
         else {
             holder.tvTotalLike.setText("" + obj.getTotal());

@@ -46,7 +46,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     /**
      * Decodes assets/data/bikipchemgio.pak, writes the bytes over the database file, then saves
-     * version "9". On an IOException the trace is printed and the version is not saved.
+     * version "9". On an IOException, or when the asset cannot be decoded, the trace is printed, the
+     * database file is left as it was and the version is not saved.
      */
     public void copyData(){
         try {
@@ -59,6 +60,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             DataDecoder dataDecoder = new DataDecoder();
             byte[] byteDBSrc = dataDecoder.decodeData_ChemGio(fis);
+            if (byteDBSrc == null) throw new IOException("data/bikipchemgio.pak could not be decoded");
             File location = new File(rootPath + "/bikipchemgio.sqlite");
             FileOutputStream fos2 = new FileOutputStream(location);
 
@@ -139,6 +141,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public synchronized void closeDataBase() throws SQLException {
         if (myDataBase != null) myDataBase.close();
+        myDataBase = null;
         super.close();
     }
 }

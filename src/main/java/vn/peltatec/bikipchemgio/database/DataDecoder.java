@@ -13,8 +13,8 @@ public class DataDecoder {
      * Any failure to open the file returns null.
      */
     public byte[] decodeData_ChemGio(String sDataPath) {
-        try {
-            return decodeData_ChemGio(new FileInputStream(new File(sDataPath)));
+        try (FileInputStream fis = new FileInputStream(new File(sDataPath))) {
+            return decodeData_ChemGio(fis);
         } catch (Exception e) {
         }
         return null;
@@ -61,7 +61,7 @@ public class DataDecoder {
 
             // Stops once the declared length is reached or the stream reports no bytes left.
             while (nByteOffset < length && is.available() > 0) {
-                if (nByteOffset + segment < total) {
+                if (nByteOffset + segment < length) {
                     buffer = new byte[segment];
                 } else {
                     buffer = new byte[length - nByteOffset];
