@@ -29,8 +29,6 @@ public class DataDecoder {
         byte[] byteData = null;
         try {
 
-            int total = is.available();
-
             byte[] buffer = new byte[4];
             is.read(buffer, 0, 4);
             int length = byteArrayToInt(buffer);
