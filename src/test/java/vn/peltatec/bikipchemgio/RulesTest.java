@@ -149,7 +149,7 @@ public class RulesTest {
     }
 
     private void parseAppInfo(String json) {
-        ReflectionHelpers.callInstanceMethod(new ExtHttpGetAppInfo(), "parseGameInfo",
+        ReflectionHelpers.callInstanceMethod(new ExtHttpGetAppInfo(), "parseAppInfo",
                 ClassParameter.from(Context.class, app), ClassParameter.from(String.class, json));
     }
 

@@ -13,7 +13,7 @@ import vn.cytatro.infree.config.ExtMethods;
 import vn.cytatro.infree.config.ExtVariables;
 
 /**
- * Class dùng để kiểm tra và lấy thông tin game.
+ * Class dùng để kiểm tra và lấy thông tin app.
  */
 public class ExtHttpGetAppInfo {
 
@@ -39,7 +39,7 @@ public class ExtHttpGetAppInfo {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                parseGameInfo(pContext, response);
+                parseAppInfo(pContext, response);
             }
 
             @Override
@@ -51,9 +51,9 @@ public class ExtHttpGetAppInfo {
     }
 
     /**
-     * Parse ra các thông tin của game
+     * Parse ra các thông tin của app
      */
-    private void parseGameInfo(Context context, String jsonData) {
+    private void parseAppInfo(Context context, String jsonData) {
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             String result = ExtMethods.getJsonString(jsonObject, "result");

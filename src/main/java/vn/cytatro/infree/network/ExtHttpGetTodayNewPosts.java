@@ -102,9 +102,9 @@ public class ExtHttpGetTodayNewPosts {
                     if (post_to_update != null && post_to_update.length() > 30) {
                         post_to_update = post_to_update.replace('`', '"');
                         JSONObject jsObject = new JSONObject(post_to_update);
-                        JSONArray jsNewPosts = jsObject.getJSONArray("updatepost");
-                        for (int i = 0; i < jsNewPosts.length(); i++) {
-                            JSONObject jsPost = jsNewPosts.getJSONObject(i);
+                        JSONArray jsUpdatePosts = jsObject.getJSONArray("updatepost");
+                        for (int i = 0; i < jsUpdatePosts.length(); i++) {
+                            JSONObject jsPost = jsUpdatePosts.getJSONObject(i);
                             String id = ExtMethods.getJsonString(jsPost, "id");
                             String cat_id = ExtMethods.getJsonString(jsPost, "cat_id");
                             String content = ExtMethods.getJsonString(jsPost, "content");
@@ -133,14 +133,14 @@ public class ExtHttpGetTodayNewPosts {
                     if (cat_to_update != null && cat_to_update.length() > 30) {
                         cat_to_update = cat_to_update.replace('`', '"');
                         JSONObject jsObject = new JSONObject(cat_to_update);
-                        JSONArray jsNewPosts = jsObject.getJSONArray("updatecat");
-                        for (int i = 0; i < jsNewPosts.length(); i++) {
-                            JSONObject jsPost = jsNewPosts.getJSONObject(i);
-                            String id = ExtMethods.getJsonString(jsPost, "cat_id");
-                            String title = ExtMethods.getJsonString(jsPost, "title");
-                            String desc = ExtMethods.getJsonString(jsPost, "desc");
-                            String created_at = ExtMethods.getJsonString(jsPost, "created_at");
-                            String is_disable = ExtMethods.getJsonString(jsPost, "is_disable");
+                        JSONArray jsUpdateCats = jsObject.getJSONArray("updatecat");
+                        for (int i = 0; i < jsUpdateCats.length(); i++) {
+                            JSONObject jsCat = jsUpdateCats.getJSONObject(i);
+                            String id = ExtMethods.getJsonString(jsCat, "cat_id");
+                            String title = ExtMethods.getJsonString(jsCat, "title");
+                            String desc = ExtMethods.getJsonString(jsCat, "desc");
+                            String created_at = ExtMethods.getJsonString(jsCat, "created_at");
+                            String is_disable = ExtMethods.getJsonString(jsCat, "is_disable");
                             values = new ContentValues();
                             if (id.length() > 0) {
                                 if (title.length() > 0)

@@ -66,11 +66,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         VariableUtils.dbHelper = new DataBaseHelper(this);
         // Obtain the firebase Analytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Bundle bundle3 = new Bundle();
-        bundle3.putString(FirebaseAnalytics.Param.ITEM_ID, id);
-        bundle3.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
-        bundle3.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "image");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle3); //ghi du lieu len firebase
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, id);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "image");
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle); //ghi du lieu len firebase
 
         // These preferences belong to this activity only.
         prefs = this.getPreferences(MODE_APPEND);

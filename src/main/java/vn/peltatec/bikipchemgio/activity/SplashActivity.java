@@ -35,7 +35,7 @@ import vn.cytatro.infree.network.ExtHttpLoginByDeviceID;
  * server version and opens MainActivity.
  */
 public class SplashActivity extends Activity implements Runnable {
-    private static String[] STR_ALL_PERMITTIONS = {};
+    private static String[] STR_ALL_PERMISSIONS = {};
     private Context objContext;
     private TextView tvVersionApp;
     private String sVersionInClient;
@@ -255,13 +255,13 @@ public class SplashActivity extends Activity implements Runnable {
         if (doesAppNeedPermissions()) {
             try {
                 this.iAskingCounter++;
-                if (!isPermittedAllPermissions(this, STR_ALL_PERMITTIONS)) {
+                if (!isPermittedAllPermissions(this, STR_ALL_PERMISSIONS)) {
                     // Every call counts as an attempt. Five requests are made, and the sixth
                     // failed check closes the screen.
                     if (this.iAskingCounter >= 6) {
                         this.finish();
                     } else {
-                        ActivityCompat.requestPermissions(this, STR_ALL_PERMITTIONS, RCODE_PERMISSION_ALL);
+                        ActivityCompat.requestPermissions(this, STR_ALL_PERMISSIONS, RCODE_PERMISSION_ALL);
                     }
                 } else {
                     startRunner();
@@ -274,13 +274,13 @@ public class SplashActivity extends Activity implements Runnable {
         }
     }
 
-    private boolean isPermittedAllPermissions(Context contxt, String... karg) {
+    private boolean isPermittedAllPermissions(Context context, String... permissions) {
         // A null context or null array counts as all granted. With the current empty list the
         // check passes and the runner starts at once.
-        if (contxt != null && karg != null) {
-            for (String str : karg) {
+        if (context != null && permissions != null) {
+            for (String str : permissions) {
                 ActivityCompat.shouldShowRequestPermissionRationale(this, str);
-                if (ContextCompat.checkSelfPermission(contxt, str) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -62,11 +62,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             byte[] byteDBSrc = dataDecoder.decodeData_ChemGio(fis);
             if (byteDBSrc == null) throw new IOException("data/bikipchemgio.pak could not be decoded");
             File location = new File(rootPath + "/bikipchemgio.sqlite");
-            FileOutputStream fos2 = new FileOutputStream(location);
+            FileOutputStream fos = new FileOutputStream(location);
 
-            fos2.write(byteDBSrc);
-            fos2.flush();
-            fos2.close();
+            fos.write(byteDBSrc);
+            fos.flush();
+            fos.close();
 
             fis.close();
 
@@ -84,10 +84,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public boolean checkDataBase() {
         try {
-            String DB_PATH = ExtMethods.getCacheDirectory(mContext);
+            String rootPath = ExtMethods.getCacheDirectory(mContext);
             sLastVersion = ExtMethods.loadTextFromSD(mContext, "version");
 
-            String myPath = DB_PATH + "/bikipchemgio.sqlite";
+            String myPath = rootPath + "/bikipchemgio.sqlite";
             File file = new File(myPath);
 
             if (!file.exists()) {
