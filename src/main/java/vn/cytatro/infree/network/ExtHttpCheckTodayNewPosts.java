@@ -46,8 +46,7 @@ public class ExtHttpCheckTodayNewPosts {
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 try {
-                    String data = new String(response);
-                    JSONObject jsRoot = new JSONObject(data);
+                    JSONObject jsRoot = new JSONObject(response);
                     String result = jsRoot.getString("result").trim().toUpperCase();
                     if (result == null || !result.equals("OK"))
                         return;

@@ -49,8 +49,7 @@ public class ExtHttpGetTodayNewPosts {
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 try {
-                    String data = new String(response);
-                    JSONObject jsRoot = new JSONObject(data);
+                    JSONObject jsRoot = new JSONObject(response);
                     String result = jsRoot.getString("result").trim().toUpperCase();
                     if (result == null || !result.equals("OK"))
                         return;
@@ -114,17 +113,17 @@ public class ExtHttpGetTodayNewPosts {
                             values = new ContentValues();
                             if (id.length() > 0) {
                                 if (cat_id.length() > 0)
-                                    values.put("cat_id", ("" + cat_id));
+                                    values.put("cat_id", cat_id);
                                 if (content.length() > 0)
-                                    values.put("content", ("" + content));
+                                    values.put("content", content);
                                 if (author.length() > 0)
-                                    values.put("author", ("" + author));
+                                    values.put("author", author);
                                 if (created_at.length() > 0)
-                                    values.put("created_at", ("" + created_at));
+                                    values.put("created_at", created_at);
                                 if (is_disable.length() > 0)
-                                    values.put("is_disable", ("" + is_disable));
+                                    values.put("is_disable", is_disable);
                                 // tiến hành update vào db.
-                                db.update("post", values, "id = ?", new String[]{("" + id)});
+                                db.update("post", values, "id = ?", new String[]{id});
                             }
                         }
                     }
@@ -144,15 +143,15 @@ public class ExtHttpGetTodayNewPosts {
                             values = new ContentValues();
                             if (id.length() > 0) {
                                 if (title.length() > 0)
-                                    values.put("title", ("" + title));
+                                    values.put("title", title);
                                 if (desc.length() > 0)
-                                    values.put("desc", ("" + desc));
+                                    values.put("desc", desc);
                                 if (created_at.length() > 0)
-                                    values.put("created_at", ("" + created_at));
+                                    values.put("created_at", created_at);
                                 if (is_disable.length() > 0)
-                                    values.put("is_disable", ("" + is_disable));
+                                    values.put("is_disable", is_disable);
                                 // tiến hành update vào db.
-                                db.update("category", values, "id = ?", new String[]{("" + id)});
+                                db.update("category", values, "id = ?", new String[]{id});
                             }
                         }
                     }

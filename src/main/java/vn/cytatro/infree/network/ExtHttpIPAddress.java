@@ -41,8 +41,7 @@ public class ExtHttpIPAddress {
 
     private void parseIpInfo(Context context, String jsonData) {
         try {
-            String data = new String(jsonData);
-            JSONObject jsRoot = new JSONObject(data);
+            JSONObject jsRoot = new JSONObject(jsonData);
 
             String country = jsRoot.getString("country");
             if (country != null && country.length() > 0) {

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         prefs.edit().remove(KEY_CLICK_COUNT).apply(); //bien pres se luu clickcount
         clickCount = prefs.getInt(KEY_CLICK_COUNT, 0);
 
-        lvBiKip = (ListView) findViewById(R.id.list);
+        lvBiKip = findViewById(R.id.list);
         //goi adapter
         adapter = new CategoryAdapter(this, arrCategory);
 
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         ADMOB_IDs.admobConsentChecking.check(this);
         // Show toggle Ad Setting button if PrivacyOptionsRequirementStatus is required
         // Show option Ad Setting button for consent form
-        ImageView ivAdSettings = (ImageView) findViewById(R.id.ivConsentSetting);
+        ImageView ivAdSettings = findViewById(R.id.ivConsentSetting);
         // The ad settings button stays hidden unless the consent library reports that privacy
         // options are required.
         if(ivAdSettings != null){
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         //init banner ad
         if(ADMOB_IDs.admobConsentChecking.canRequestAds()) {
-            LinearLayout llAdViewHolder = (LinearLayout) this.findViewById(R.id.llAdViewHolder);
+            LinearLayout llAdViewHolder = findViewById(R.id.llAdViewHolder);
             AdView mAdView = new AdView(this);
             mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(ADMOB_IDs.getAdmobBannerId());

@@ -46,10 +46,10 @@ public class ResultActivity extends AppCompatActivity implements OnCustomClickLi
         //title
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btnBack = (ImageView) findViewById(R.id.btn_back);
+        tvTitle = findViewById(R.id.tv_title);
+        btnBack = findViewById(R.id.btn_back);
 
-        lvContent = (ListView) findViewById(R.id.lv_content);
+        lvContent = findViewById(R.id.lv_content);
         Intent intent = getIntent();
         // Defaults to -1 when the extra is missing. That selects the per-category query, which
         // matches no category.
@@ -72,7 +72,7 @@ public class ResultActivity extends AppCompatActivity implements OnCustomClickLi
     private void initAdmobAds(){
         //init banner ad
         if(ADMOB_IDs.admobConsentChecking.canRequestAds()) {
-            LinearLayout llAdViewHolder = (LinearLayout) this.findViewById(R.id.llAdViewHolder);
+            LinearLayout llAdViewHolder = findViewById(R.id.llAdViewHolder);
             AdView mAdView = new AdView(this);
             mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(ADMOB_IDs.getAdmobBannerId());

@@ -68,8 +68,8 @@ public class SplashActivity extends Activity implements Runnable {
         this.objContext = getApplicationContext();
         // Must run before the version text below, because init sets ExtVariables.sAppVersion.
         init();
-        this.tvVersionApp = (TextView) super.findViewById(R.id.tv_versionApp);
-        tvVersionApp.setText(String.valueOf("Version " + ExtVariables.sAppVersion));
+        this.tvVersionApp = findViewById(R.id.tv_versionApp);
+        tvVersionApp.setText("Version " + ExtVariables.sAppVersion);
         askPermissions();
     }
 

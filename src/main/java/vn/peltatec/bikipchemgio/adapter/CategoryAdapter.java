@@ -49,18 +49,18 @@ public class CategoryAdapter extends ArrayAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final CategoryObj obj = (CategoryObj) arrCategory.get(position);
+        final CategoryObj obj = arrCategory.get(position);
 
         // A holder is built only for a newly inflated row. Recycled rows already carry theirs in
         // the tag.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_main, null);
             ViewHolder holder = new ViewHolder();
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.title);
-            holder.tvDescription = (TextView) convertView.findViewById(R.id.description);
-            holder.tv_totalNew = (TextView) convertView.findViewById(R.id.tv_totalNew);
-            holder.tvTotalLike = (TextView) convertView.findViewById(R.id.tv_totalLike);
-            holder.imvBiKip = (ImageView) convertView.findViewById(R.id.list_image);
+            holder.tvTitle = convertView.findViewById(R.id.title);
+            holder.tvDescription = convertView.findViewById(R.id.description);
+            holder.tv_totalNew = convertView.findViewById(R.id.tv_totalNew);
+            holder.tvTotalLike = convertView.findViewById(R.id.tv_totalLike);
+            holder.imvBiKip = convertView.findViewById(R.id.list_image);
             convertView.setTag(holder);
         }
 

@@ -56,17 +56,17 @@ public class ResultAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final PostObj objPost = (PostObj) postObjs.get(position);
+        final PostObj objPost = postObjs.get(position);
         // Final so the click listeners below can reach this row's own views.
         final Holder holder;
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_result, null);
             holder = new Holder();
-            holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-            holder.tvAuthor = (TextView) convertView.findViewById(R.id.tv_author);
-            holder.imvCopy = (ImageView) convertView.findViewById(R.id.imv_copy);
-            holder.imvLike = (ImageView) convertView.findViewById(R.id.imv_like);
+            holder.tvContent = convertView.findViewById(R.id.tv_content);
+            holder.tvAuthor = convertView.findViewById(R.id.tv_author);
+            holder.imvCopy = convertView.findViewById(R.id.imv_copy);
+            holder.imvLike = convertView.findViewById(R.id.imv_like);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
