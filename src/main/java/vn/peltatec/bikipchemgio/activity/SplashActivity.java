@@ -190,7 +190,7 @@ public class SplashActivity extends Activity implements Runnable {
         // whether it is newer or not.
         boolean needNotice = ExtVariables.sVersionOnServer != null && ExtVariables.sVersionOnServer.trim().length() > 0 && !ExtVariables.sVersionOnServer.equals(this.sVersionInClient);
         if (needNotice) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(act, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(act, AlertDialog.THEME_HOLO_LIGHT);
             builder.setTitle("Lời nhắn");
             builder.setMessage(ExtVariables.sAskToUpdate);
             // The dialog cannot be dismissed, so one of the buttons must decide between finishing
@@ -246,7 +246,7 @@ public class SplashActivity extends Activity implements Runnable {
 
     private boolean doesAppNeedPermissions() {
         // Runtime permissions exist from API 23 on.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private int iAskingCounter = 0;

@@ -23,8 +23,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     private Context mContext;
     /**
-     * Given to SQLiteOpenHelper, while copyData stores the text "9" as its own version marker.
-     * Keep both values in step.
+     * Given to SQLiteOpenHelper, while copyData stores it as text as its own version marker.
      */
     private static final int DATABASE_VERSION = 9;
     private SQLiteDatabase myDataBase;
@@ -71,7 +70,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             fis.close();
 
             //Update version
-            ExtMethods.saveTextToSD(mContext, "version", "9");
+            ExtMethods.saveTextToSD(mContext, "version", String.valueOf(DATABASE_VERSION));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -115,8 +114,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     /*** open database***/
     public SQLiteDatabase openDatabase() {
-        // Mode 0 is SQLiteDatabase.OPEN_READWRITE. The like button writes through this handle.
-        return openDatabase(0);
+        // The like button writes through this handle.
+        return openDatabase(SQLiteDatabase.OPEN_READWRITE);
     }
 
     /**
